@@ -1554,7 +1554,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	{
 		int iDecPlaces = Math.max(0, theDecPlaces);
 
-		if (iDecPlaces == 0 && theVal < 1000 && theVal > -1000)
+		if (iDecPlaces == 0 && theVal < 999.5 && theVal > -999.5)
 		{
 			return Math.round(theVal) + "";
 		}

@@ -376,6 +376,7 @@ public class AdvDataGridAppletTest
 		assertEquals("-1.234.567", AdvDataGridApplet.DoubleToStr(-1234567, 0, "."));
 		assertEquals("-0.50", AdvDataGridApplet.DoubleToStr(-0.5, 2, ","));
 		assertEquals("12", AdvDataGridApplet.DoubleToStr(12.4, 0, ","));
+		assertEquals("-1,000", AdvDataGridApplet.DoubleToStr(-999.7, 0, ","));
 		assertEquals("1,000,000", AdvDataGridApplet.DoubleToStr(999999.6, 0, ","));
 		assertEquals("1,005,000.1", AdvDataGridApplet.DoubleToStr(1005000.06, 1, ","));
 	}
