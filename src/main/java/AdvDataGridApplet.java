@@ -1125,6 +1125,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	{
 		loadDataFile(theFile);
 		calc_totals();
+		needsLayout = true;
 		paint(getGraphics());
 	}
 

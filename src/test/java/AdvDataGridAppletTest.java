@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -331,7 +332,7 @@ public class AdvDataGridAppletTest
 	@Test
 	public void pageScriptCallsChangeGridAndTotals() throws Exception
 	{
-		write("more.csv", "c,10\nd,20\ne,30\n");
+		write("more.csv", String.join("", Collections.nCopies(30, "c,2\n")));
 		AdvDataGridApplet grid = start("column1", "Name", "column2", "Qty|1", "data1", "a,1", "data2", "b,2");
 		onEdt(() -> grid.set_datavalue(1, 0, "5", true));
 		assertEquals("7.00", grid.footerTexts[1]);
@@ -344,8 +345,18 @@ public class AdvDataGridAppletTest
 		onEdt(() -> grid.set_param("titlearea", "true", true));
 		assertTrue(grid.showTitle);
 		onEdt(() -> grid.reload_data("more.csv"));
-		assertEquals(3, grid.rowCount);
+		assertEquals(30, grid.rowCount);
 		assertEquals("60.00", grid.footerTexts[1]);
+		Scrollbar bar = grid.rowScrollbar;
+		assertEquals(30, bar.getMaximum());
+		int last = 30 - bar.getVisibleAmount();
+		onEdt(() ->
+		{
+			bar.setValue(last);
+			bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, last));
+		});
+		assertTrue(bar.isVisible());
+		assertEquals(last, grid.rowOffset);
 	}
 
 	@Test
