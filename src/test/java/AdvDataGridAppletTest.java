@@ -107,6 +107,16 @@ public class AdvDataGridAppletTest
 		onEdt(() -> grid.dispatchEvent(new MouseEvent(grid, id, System.currentTimeMillis(), 0, x, y, 1, false)));
 	}
 
+	// Moves a scrollbar as a user's drag does: its value, then the event the applet answers
+	void scroll(Scrollbar bar, int value) throws Exception
+	{
+		onEdt(() ->
+		{
+			bar.setValue(value);
+			bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+		});
+	}
+
 	// A point inside a column's heading (title off, no border)
 	void clickHeading(AdvDataGridApplet grid, int col) throws Exception
 	{
@@ -313,16 +323,8 @@ public class AdvDataGridAppletTest
 		assertTrue(grid.rowScrollbar.isVisible());
 		assertTrue(grid.columnScrollbar.isVisible());
 		assertEquals(grid.insetTop, grid.rowScrollbar.getY());
-		for (Scrollbar bar : new Scrollbar[] {grid.rowScrollbar, grid.columnScrollbar})
-		{
-			int value = bar == grid.rowScrollbar ? 5 : 1;
-			onEdt(() ->
-			{
-				bar.setValue(value);
-				bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-					AdjustmentEvent.TRACK, value));
-			});
-		}
+		scroll(grid.rowScrollbar, 5);
+		scroll(grid.columnScrollbar, 1);
 		assertEquals(5, grid.rowOffset);
 		assertEquals(1, grid.colOffset);
 		mouse(grid, MouseEvent.MOUSE_MOVED, colX(grid, 1), rowY(grid, 0));
@@ -350,11 +352,7 @@ public class AdvDataGridAppletTest
 		Scrollbar bar = grid.rowScrollbar;
 		assertEquals(30, bar.getMaximum());
 		int last = 30 - bar.getVisibleAmount();
-		onEdt(() ->
-		{
-			bar.setValue(last);
-			bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, last));
-		});
+		scroll(bar, last);
 		assertTrue(bar.isVisible());
 		assertEquals(last, grid.rowOffset);
 	}
