@@ -1658,6 +1658,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 		if (sParam.startsWith("#") )
 		{
+			sParam += "000000";
 			int hex1 = hexconvert(sParam.substring(1, 3));
 			int hex2 = hexconvert(sParam.substring(3, 5));
 			int hex3 = hexconvert(sParam.substring(5, 7));

@@ -163,7 +163,8 @@ public class AdvDataGridAppletTest
 	{
 		AdvDataGridApplet grid = start("titlearea", "true", "titletext", "Sales", "rownumbers", "false",
 			"displaytotals", "no", "borderwidth", "3", "bordercolor", "#FF0000", "cellfont", "Courier,I,14",
-			"dateformat", "dd.MM.yyyy", "thousandseparator", "none", "column1", "Name", "column2", "Qty|1");
+			"dateformat", "dd.MM.yyyy", "thousandseparator", "none", "cellbgcolor", "#FF00F", "column1", "Name",
+			"column2", "Qty|1");
 		assertTrue(grid.showTitle);
 		assertFalse(grid.showRowNumbers);
 		assertFalse(grid.showTotals);
@@ -175,6 +176,7 @@ public class AdvDataGridAppletTest
 		assertEquals(2, grid.columnCount);
 		assertEquals(1, grid.columnType[1]);
 		assertEquals(Color.RED.getRGB(), pixel(grid, 1, 1));
+		assertEquals(new Color(255, 0, 240), grid.cellBgColor);
 	}
 
 	@Test
