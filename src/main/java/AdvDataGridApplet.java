@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -139,6 +138,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		new Evaluation(this, "Advanced Data Grid Control, version 3.71 - by Samplegrid.", 
 		"http://www.samplegrid.example/data_grid_control/order.htm");
 
+		removeMouseMotionListener(this);
+		removeMouseListener(this);
 		addMouseMotionListener(this);
 		addMouseListener(this);
 
@@ -191,6 +192,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		calc_insets();
 
 		setLayout(new BorderLayout());
+		removeAll();
 
 		rowScrollbar = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, rowCount);
 		rowScrollbar.setUnitIncrement(1);
@@ -349,7 +351,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				}
 
 				text = headerTexts[index];
-				while (metrics.stringWidth(text) > columnWidth[index] - arrowOffset)
+				while (text.length() > 0 && metrics.stringWidth(text) > columnWidth[index] - arrowOffset)
 				{
 					text = text.substring(0,text.length() - 1);
 				}
@@ -557,7 +559,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				}
 
 				bufferGraphics.setColor(headerTextColors[index]);
-				int strWidth = metrics.stringWidth(footerTexts[index]);
+				int strWidth = metrics.stringWidth(text);
 				switch (columnAlign[index])
 				{
 					case 1:
@@ -723,16 +725,14 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		catch (MalformedURLException ex)
 		{
 			System.out.println("Bad URL for File Location : "+theFilename);
+			return;
 		}
 
 		Object obj = null;
 		lines = new Vector();
 
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(fileurl.openStream(),charset)))
 		{
-			URLConnection con = fileurl.openConnection();
-			con.connect();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),charset));
 			while ((text = in.readLine()) != null)
 			{
 				lines.addElement(text);
@@ -1179,22 +1179,21 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		catch (MalformedURLException ex)
 		{
 			System.out.println("Bad URL for File Location : "+theFilename);
+			return;
 		}
 
 		Object obj = null;
 		lines = new Vector();
 
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(fileurl.openStream(),charset)))
 		{
-			URLConnection con = fileurl.openConnection();
-			con.connect();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),charset));
-			rowCount=0;
+			int newRowCount=0;
 			while ((text = in.readLine()) != null)
 			{
 				lines.addElement(text);
-				rowCount++;
+				newRowCount++;
 			}
+			rowCount=newRowCount;
 			allocateData();
 
 			int datarow = 0;
@@ -2057,6 +2056,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				imageGraphics.drawLine(x1, y1, x2, y2);
 				break;
 		}
+		imageGraphics.dispose();
 	}
 
 	public final void DataSort(int theColumn)
