@@ -1187,13 +1187,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(fileurl.openStream(),charset)))
 		{
-			int newRowCount=0;
 			while ((text = in.readLine()) != null)
 			{
 				lines.addElement(text);
-				newRowCount++;
 			}
-			rowCount=newRowCount;
+			rowCount=lines.size();
 			allocateData();
 
 			int datarow = 0;
