@@ -728,7 +728,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			return;
 		}
 
-		Object obj = null;
 		lines = new Vector();
 
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(fileurl.openStream(),charset)))
@@ -1182,7 +1181,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			return;
 		}
 
-		Object obj = null;
 		lines = new Vector();
 
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(fileurl.openStream(),charset)))
@@ -1609,7 +1607,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	public final static Color verifyclr(String thParam, String theDefault, String theDelimeter)
 	{
 		int r, g, b;
-		String sParam, sParam2, sDelimiter;
+		String sParam;
 		Color oColor;
 
 		r = 0; g = 0; b = 0;
@@ -1629,9 +1627,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		}
 		sParam = verifystr(sParam, theDefault);
 		oColor = new Color(0,0,0);
-		sDelimiter = theDelimeter;
 
-		StringTokenizer coltokenizer = new StringTokenizer(sParam, sDelimiter);
+		StringTokenizer coltokenizer = new StringTokenizer(sParam, theDelimeter);
 		try
 		{
 			if (coltokenizer.hasMoreTokens())
@@ -1804,8 +1801,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	public final static int verifyalign(String thParam)
 	{
 		int nParam;
-		String sParam, theDefault;
-		theDefault = "0";
+		String sParam;
 
 		try
 		{
@@ -1833,7 +1829,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final static Font verifyfnt(String thParam, String theDefault, String theDelimiter)
 	{
-		String theName, theStyle, sParam, sParam2, sParam3, sDelimiter;
+		String theName, theStyle, sParam;
 		int theSize;
 
 		theName = "Arial";
@@ -1850,9 +1846,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			sParam = theName + theDelimiter + theStyle + theDelimiter + theSize;
 		}
 		sParam = verifystr(sParam, theDefault);
-		sDelimiter = theDelimiter;
 
-		StringTokenizer coltokenizer = new StringTokenizer(sParam, sDelimiter);
+		StringTokenizer coltokenizer = new StringTokenizer(sParam, theDelimiter);
 		try
 		{
 			if (coltokenizer.hasMoreTokens())
@@ -1896,7 +1891,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final static Font verifycolfnt(String thParam, String theDefault,String theDelimiter)
 	{
-		String theName, theStyle, sParam, sDelimiter;
+		String theName, theStyle, sParam;
 		int theSize;
 
 		theName = "Arial";
@@ -1913,9 +1908,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			sParam = theName + theDelimiter + theStyle + theDelimiter + theSize;
 		}
 		sParam = verifystr(sParam, theDefault);
-		sDelimiter = theDelimiter;
 
-		StringTokenizer coltokenizer = new StringTokenizer(sParam, sDelimiter);
+		StringTokenizer coltokenizer = new StringTokenizer(sParam, theDelimiter);
 		try
 		{
 			if (coltokenizer.hasMoreTokens())
@@ -1986,8 +1980,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final void drawgridline(Image theImage,int x1, int y1, int x2, int y2, Color theColor, int thePattern)
 	{
-		int dashamount = 0;
-
 		Graphics imageGraphics = theImage.getGraphics();
 		imageGraphics.setColor(theColor);
 		switch (thePattern)
@@ -2059,10 +2051,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final void DataSort(int theColumn)
 	{
-		boolean swapped = false;
-		int temp, count;
-		String cellText1 = "", cellText2 = "";
-		count = 0;
+		int temp;
 		temp = 0;
 
 		switch (columnType[theColumn])
@@ -2244,8 +2233,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final void calc_insets()
 	{
-		int x, y;
-
 		insetBottom = borderWidth;
 		insetRight = borderWidth;
 		insetLeft = borderWidth;
@@ -2259,7 +2246,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		}
 
 		insetTop = borderWidth;
-		x = 0; y = 0;
 
 		if (showTitle)
 		{
