@@ -37,7 +37,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	int			imageLoadCount = 0;
 
 	int			index, innerIndex, rowIndex, textX, textWidth, rowOffset = 0, colOffset = 0, visibleRows, visibleCols;
-	int			colScrollbarState = 0, rowScrollbarState = 0;
+	int			colScrollbarHeight = 0, rowScrollbarWidth = 0;
 	double		parsedValue;
 	String		text;
 	StringTokenizer	tokenizer;
@@ -47,7 +47,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	ImageObserver	observer;
 
 	private Vector	hitAreas;
-	Date			epochDate;
+	Date			today;
 
 	Scrollbar 	rowScrollbar, columnScrollbar;
 	int			insetTop, insetLeft, insetBottom, insetRight, panelWidth, panelHeight;
@@ -55,8 +55,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	int			columnCount = 0, rowCount = 0;
 	String		loadingMessage = "Loading data, please wait....";
 	Color		startupColor = new Color(255, 255, 255);
-	Color		textColor = new Color(75, 75, 75);
-	int			dataType = 0;
+	Color		startupTextColor = new Color(75, 75, 75);
+	int			dataFileType = 0;
 	String		dataSeparator = ",";
 	private static String charset;
 
@@ -153,17 +153,17 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 		loadingMessage =  verifystr(getParameter("LOADINGMESSAGE"), "Loading data, please wait....");
 		startupColor =  verifyclr(getParameter("STARTUPCOLOR"), "255,255,255",",");
-		textColor =  verifyclr(getParameter("STEXTCOLOR"), "75,75,75",",");
+		startupTextColor =  verifyclr(getParameter("STEXTCOLOR"), "75,75,75",",");
 
 		paint(getGraphics());
 
 		try
 		{
-			epochDate = new Date();
+			today = new Date();
 		}
 		catch (Exception ex)
 		{
-			epochDate = null;
+			today = null;
 		}
 
 		text =  getParameter("gridproperties");
@@ -222,7 +222,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			g.setColor(startupColor);
 			g.fillRect(0, 0, panelWidth, panelHeight);
 			FontMetrics fm = getFontMetrics(g.getFont());
-			g.setColor(textColor);
+			g.setColor(startupTextColor);
 			g.drawString(loadingMessage, (size().width - fm.stringWidth(loadingMessage))/2,
 			(size().height + fm.getHeight())/2);
 			return;
@@ -375,7 +375,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				x2 += columnWidth[index];
 				visibleCols++;
 			}
-			if (x2 > panelWidth - borderWidth - rowScrollbarState) visibleCols--;
+			if (x2 > panelWidth - borderWidth - rowScrollbarWidth) visibleCols--;
 
 			tooltipY = y + y2 - 3;
 			y += y2+1;
@@ -414,7 +414,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		visibleRows = 0;
 
 		for (index = rowOffset; index < rowCount
-			&& y < panelHeight - colScrollbarState - totalsHeight - borderWidth; index++)
+			&& y < panelHeight - colScrollbarHeight - totalsHeight - borderWidth; index++)
 		{
 			int x3 = x;
 			rowIndex = rowOrder[index];
@@ -510,7 +510,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			y += y2;
 			visibleRows++;
 		}
-		if (y > panelHeight - borderWidth - colScrollbarState - totalsHeight) visibleRows--;
+		if (y > panelHeight - borderWidth - colScrollbarHeight - totalsHeight) visibleRows--;
 
 		if (showTotals)
 		{
@@ -522,9 +522,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			y3 = metrics.getHeight() + 4;
 
 			int y4;
-			if (y > panelHeight - borderWidth - totalsHeight - colScrollbarState)
+			if (y > panelHeight - borderWidth - totalsHeight - colScrollbarHeight)
 			{
-				y4 = panelHeight - borderWidth - totalsHeight - colScrollbarState;
+				y4 = panelHeight - borderWidth - totalsHeight - colScrollbarHeight;
 			}
 			else
 			{
@@ -652,9 +652,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			rowScrollbar.setVisibleAmount(visibleRows);
 			rowScrollbar.setBlockIncrement(visibleRows/2);
 			rowScrollbar.setVisible(true);
-			if (rowScrollbarState == 0)
+			if (rowScrollbarWidth == 0)
 			{
-				rowScrollbarState = 15;
+				rowScrollbarWidth = 15;
 				repaintAgain = true;
 			}
 		}
@@ -663,9 +663,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			columnScrollbar.setVisibleAmount(visibleCols);
 			columnScrollbar.setBlockIncrement(visibleCols/2);
 			columnScrollbar.setVisible(true);
-			if (colScrollbarState == 0)
+			if (colScrollbarHeight == 0)
 			{
-				colScrollbarState = 15;
+				colScrollbarHeight = 15;
 				repaintAgain = true;
 			}
 		}
@@ -679,12 +679,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			if (visibleRows < rowCount)
 			{
 				rowScrollbar.setVisible(true);
-				rowScrollbarState = 15;
+				rowScrollbarWidth = 15;
 			}
 			else
 			{
 				rowScrollbar.setVisible(false);
-				rowScrollbarState = 0;
+				rowScrollbarWidth = 0;
 			}
 
 			columnScrollbar.setMaximum(columnCount);
@@ -694,12 +694,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			if (visibleCols < columnCount)
 			{
 				columnScrollbar.setVisible(true);
-				colScrollbarState = 15;
+				colScrollbarHeight = 15;
 			}
 			else
 			{
 				columnScrollbar.setVisible(false);
-				colScrollbarState = 0;
+				colScrollbarHeight = 0;
 			}
 			needsLayout = false;
 			repaintAgain = true;
@@ -889,7 +889,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 		if (bits.equalsIgnoreCase("datafiletype"))
 		{
-			dataType = verifyint(bobs);
+			dataFileType = verifyint(bobs);
 		}
 
 		if (bits.equalsIgnoreCase("dataseperator"))
@@ -1256,7 +1256,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	{
 		if ((theLine != null) && (theLine != "") && (theRow < rowCount) && (theRow >= 0))
 		{
-			if (dataType == 0)
+			if (dataFileType == 0)
 			{
 				tokenizer = new StringTokenizer(theLine,dataSeparator);
 				for (int col = 0; col < columnCount;col++)
@@ -1268,7 +1268,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				}
 			}
 
-			if (dataType == 1)
+			if (dataFileType == 1)
 			{
 				for (int col = 0; col < columnCount;col++)
 				{
@@ -2075,7 +2075,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 					try
 					{
 						dateKeys[index] = dateFormat.parse(cellTexts[index][theColumn]);
-					}catch(Exception e){dateKeys[index] = epochDate;}
+					}catch(Exception e){dateKeys[index] = today;}
 				}
 				Dsort(0, rowCount-1);
 				break;
