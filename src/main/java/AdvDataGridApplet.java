@@ -754,30 +754,30 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 			allocateColumns();
 
-			String bits, bobs;
+			String name, value;
 
 			for (Enumeration e = lines.elements(); e.hasMoreElements();)
 			{
 				text = (String)e.nextElement();
 				if (!text.startsWith("<!-"))
 				{
-					bits = " ";
-					bobs = " ";
+					name = " ";
+					value = " ";
 					innerIndex = text.indexOf(": ");
 					if (innerIndex > 0)
 					{
-						bits = text.substring(0, innerIndex).trim();
-						bobs = text.substring(innerIndex + 1).trim();
+						name = text.substring(0, innerIndex).trim();
+						value = text.substring(innerIndex + 1).trim();
 					}
-					if (bits.startsWith("column") && (innerIndex < 14) && (innerIndex > 5))
+					if (name.startsWith("column") && (innerIndex < 14) && (innerIndex > 5))
 					{
-						newcol = verifyint(bits.substring(6));
+						newcol = verifyint(name.substring(6));
 						if (--newcol < 0) newcol = 0;
 						if (newcol >= columnCount) newcol = columnCount - 1;
-						set_column(newcol, bobs, false);
+						set_column(newcol, value, false);
 						continue;
 					}
-					set_param(bits, bobs, false);
+					set_param(name, value, false);
 				}
 			}
 		}
@@ -855,155 +855,155 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		set_param("fixedwidths", getParameter("fixedwidths"),false);
 	}
 
-	public final void set_param(String bits, String bobs, boolean redraw)
+	public final void set_param(String theName, String theValue, boolean redraw)
 	{
-		if (bits.equalsIgnoreCase("titlearea"))
+		if (theName.equalsIgnoreCase("titlearea"))
 		{
-			showTitle = verifybool(bobs, "false");
+			showTitle = verifybool(theValue, "false");
 		}
 
-		if (bits.equalsIgnoreCase("displaytotals"))
+		if (theName.equalsIgnoreCase("displaytotals"))
 		{
-			showTotals = verifybool(bobs, "true");
+			showTotals = verifybool(theValue, "true");
 		}
 
-		if (bits.equalsIgnoreCase("rownumbers"))
+		if (theName.equalsIgnoreCase("rownumbers"))
 		{
-			showRowNumbers = verifybool(bobs, "true");
+			showRowNumbers = verifybool(theValue, "true");
 		}
 
-		if (bits.equalsIgnoreCase("columnheadings"))
+		if (theName.equalsIgnoreCase("columnheadings"))
 		{
-			showColumnHeadings = verifybool(bobs, "true");
+			showColumnHeadings = verifybool(theValue, "true");
 		}
 
-		if (bits.equalsIgnoreCase("cellgrid"))
+		if (theName.equalsIgnoreCase("cellgrid"))
 		{
-			showCellGrid = verifybool(bobs, "true");
+			showCellGrid = verifybool(theValue, "true");
 		}
 
-		if (bits.equalsIgnoreCase("transcells"))
+		if (theName.equalsIgnoreCase("transcells"))
 		{
-			transparentCells = verifybool(bobs, "false");
+			transparentCells = verifybool(theValue, "false");
 		}
 
-		if (bits.equalsIgnoreCase("datafiletype"))
+		if (theName.equalsIgnoreCase("datafiletype"))
 		{
-			dataFileType = verifyint(bobs);
+			dataFileType = verifyint(theValue);
 		}
 
-		if (bits.equalsIgnoreCase("dataseperator"))
+		if (theName.equalsIgnoreCase("dataseperator"))
 		{
-			dataSeparator = verifystr(bobs, ",");
+			dataSeparator = verifystr(theValue, ",");
 		}
 
-		if (bits.equalsIgnoreCase("dateformat") && (bobs != null))
+		if (theName.equalsIgnoreCase("dateformat") && (theValue != null))
 		{
-			dateFormat = new SimpleDateFormat(bobs);
+			dateFormat = new SimpleDateFormat(theValue);
 		}
 
-		if (bits.equalsIgnoreCase("thousandseparator"))
+		if (theName.equalsIgnoreCase("thousandseparator"))
 		{
-			if (bobs == null)
+			if (theValue == null)
 			{
 				thousandsSeparator = "";
 			}
 			else
 			{
-				thousandsSeparator = verifystr(bobs, "");
+				thousandsSeparator = verifystr(theValue, "");
 			}
 		}
 
-		if (bits.equalsIgnoreCase("scrollbarbgcolor"))
+		if (theName.equalsIgnoreCase("scrollbarbgcolor"))
 		{
-			scrollbarBgColor = verifyclr(bobs, "175,175,175",",");
+			scrollbarBgColor = verifyclr(theValue, "175,175,175",",");
 		}
-		if (bits.equalsIgnoreCase("rownumbgcolor"))
+		if (theName.equalsIgnoreCase("rownumbgcolor"))
 		{
-			rowNumBgColor = verifyclr(bobs, "175,175,175",",");
+			rowNumBgColor = verifyclr(theValue, "175,175,175",",");
 		}
-		if (bits.equalsIgnoreCase("rownumtxtcolor"))
+		if (theName.equalsIgnoreCase("rownumtxtcolor"))
 		{
-			rowNumTextColor = verifyclr(bobs, "0,0,0",",");
+			rowNumTextColor = verifyclr(theValue, "0,0,0",",");
 		}
-		if (bits.equalsIgnoreCase("borderwidth"))
+		if (theName.equalsIgnoreCase("borderwidth"))
 		{
-			borderWidth = verifyint(bobs);
+			borderWidth = verifyint(theValue);
 		}
-		if (bits.equalsIgnoreCase("bordercolor"))
+		if (theName.equalsIgnoreCase("bordercolor"))
 		{
-			borderColor = verifyclr(bobs, "255,255,255",",");
+			borderColor = verifyclr(theValue, "255,255,255",",");
 		}
-		if (bits.equalsIgnoreCase("borderstyle"))
+		if (theName.equalsIgnoreCase("borderstyle"))
 		{
-			borderStyle = verifyint(bobs);
-		}
-
-		if (bits.equalsIgnoreCase("titletext"))
-		{
-			titleText = verifystr(bobs, " ");
-		}
-		if (bits.equalsIgnoreCase("titlefont"))
-		{
-			titleFont = verifyfnt(bobs, "Arial,N,12",",");
-		}
-		if (bits.equalsIgnoreCase("titlecolor"))
-		{
-			titleColor = verifyclr(bobs, "0,0,0",",");
-		}
-		if (bits.equalsIgnoreCase("titlealign"))
-		{
-			titleAlign = verifyalign(bobs);
-		}
-		if (bits.equalsIgnoreCase("titlebgcolor"))
-		{
-			titleBgColor = verifyclr(bobs, "255,255,255",",");
-		}
-		if (bits.equalsIgnoreCase("titleimage"))
-		{
-			titleImage = downloadImage(bobs);
+			borderStyle = verifyint(theValue);
 		}
 
-		if (bits.equalsIgnoreCase("cellgridline"))
+		if (theName.equalsIgnoreCase("titletext"))
 		{
-			cellGridLine = verifyint(bobs);
+			titleText = verifystr(theValue, " ");
 		}
-		if (bits.equalsIgnoreCase("cellgridcolor"))
+		if (theName.equalsIgnoreCase("titlefont"))
 		{
-			cellGridColor = verifyclr(bobs, "255,255,255",",");
+			titleFont = verifyfnt(theValue, "Arial,N,12",",");
 		}
-		if (bits.equalsIgnoreCase("cellfont"))
+		if (theName.equalsIgnoreCase("titlecolor"))
 		{
-			cellFont = verifyfnt(bobs, "Arial,N,12",",");
-			headerFont=verifycolfnt(bobs, "Arial,B,12",",");
+			titleColor = verifyclr(theValue, "0,0,0",",");
 		}
-		if (bits.equalsIgnoreCase("celltextcolor"))
+		if (theName.equalsIgnoreCase("titlealign"))
 		{
-			cellTextColor = verifyclr(bobs, "0,0,0",",");
+			titleAlign = verifyalign(theValue);
 		}
-		if (bits.equalsIgnoreCase("cellbgcolor"))
+		if (theName.equalsIgnoreCase("titlebgcolor"))
 		{
-			cellBgColor = verifyclr(bobs, "255,255,255",",");
+			titleBgColor = verifyclr(theValue, "255,255,255",",");
 		}
-		if (bits.equalsIgnoreCase("cell_mo_textcolor"))
+		if (theName.equalsIgnoreCase("titleimage"))
 		{
-			moTextColor = verifyclr(bobs, "0,0,0",",");
+			titleImage = downloadImage(theValue);
 		}
-		if (bits.equalsIgnoreCase("cell_mo_bgcolor"))
+
+		if (theName.equalsIgnoreCase("cellgridline"))
 		{
-			moBgColor = verifyclr(bobs, "255,255,255",",");
+			cellGridLine = verifyint(theValue);
 		}
-		if (bits.equalsIgnoreCase("bgcolor"))
+		if (theName.equalsIgnoreCase("cellgridcolor"))
 		{
-			backgroundColor = verifyclr(bobs, "255,255,255",",");
+			cellGridColor = verifyclr(theValue, "255,255,255",",");
 		}
-		if (bits.equalsIgnoreCase("bgimage"))
+		if (theName.equalsIgnoreCase("cellfont"))
 		{
-			backgroundImage = downloadImage(bobs);
+			cellFont = verifyfnt(theValue, "Arial,N,12",",");
+			headerFont=verifycolfnt(theValue, "Arial,B,12",",");
 		}
-		if (bits.equalsIgnoreCase("fixedwidths") && (bobs != null) && !bobs.equals(""))
+		if (theName.equalsIgnoreCase("celltextcolor"))
 		{
-			tokenizer = new StringTokenizer(bobs, "|");
+			cellTextColor = verifyclr(theValue, "0,0,0",",");
+		}
+		if (theName.equalsIgnoreCase("cellbgcolor"))
+		{
+			cellBgColor = verifyclr(theValue, "255,255,255",",");
+		}
+		if (theName.equalsIgnoreCase("cell_mo_textcolor"))
+		{
+			moTextColor = verifyclr(theValue, "0,0,0",",");
+		}
+		if (theName.equalsIgnoreCase("cell_mo_bgcolor"))
+		{
+			moBgColor = verifyclr(theValue, "255,255,255",",");
+		}
+		if (theName.equalsIgnoreCase("bgcolor"))
+		{
+			backgroundColor = verifyclr(theValue, "255,255,255",",");
+		}
+		if (theName.equalsIgnoreCase("bgimage"))
+		{
+			backgroundImage = downloadImage(theValue);
+		}
+		if (theName.equalsIgnoreCase("fixedwidths") && (theValue != null) && !theValue.equals(""))
+		{
+			tokenizer = new StringTokenizer(theValue, "|");
 			for (int col = 0; tokenizer.hasMoreTokens() && (col < columnCount); col++)
 			{
 				fixedWidths[col] = verifyint(tokenizer.nextToken());
@@ -1773,7 +1773,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public final static int verifyint(String thParam)
 	{
-		int bits;
+		int nParam;
 		String sParam, theDefault;
 
 		theDefault = "0";
@@ -1789,13 +1789,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 		try
 		{
-			bits= Integer.parseInt(sParam);
+			nParam= Integer.parseInt(sParam);
 		}
 		catch (Exception n)
 		{
-			bits=0;
+			nParam=0;
 		}
-		return bits;
+		return nParam;
 	}
 
 	public final static int verifyalign(String thParam)
